@@ -1,0 +1,297 @@
+package com.valtenix.cleaning.master.activity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtenix.cleaning.master.R;
+import com.valtenix.cleaning.master.ViewIds;
+import com.valtenix.cleaning.master.ad.BaseAdActivity;
+import com.valtenix.cleaning.master.adapter.SimilarPhotosAdapter;
+import com.valtenix.cleaning.master.entity.MediaModel;
+import com.valtenix.cleaning.master.entity.event.LoadSimilarPhotosEvent;
+import com.valtenix.cleaning.master.util.FileSizeFormatter;
+import com.valtenix.cleaning.master.util.MediaUtils;
+import com.valtenix.cleaning.master.util.ScanState;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.c;
+
+import f.c.a.e_2;
+import f.c.a.k_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.OpenCVLoader;
+
+/**
+ * Shows groups of similar photos from ScanState and deletes the ones the user checks. A scan
+ * starts only after the storage check passes and OpenCV has loaded.
+ */
+public final class SimilarPhotosActivity extends BaseAdActivity {
+    private SimilarPhotosAdapter adapter;
+    private HashMap viewCache;
+
+    @SuppressLint({ "SetTextI18n" })
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).t("相似照片");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SimilarPhotosActivity.this.finish();
+            }
+        });
+
+        // Group adapter.
+        this.adapter = new SimilarPhotosAdapter(new ArrayList());
+        // The adapter starts empty. showSimilarPhotos fills it from ScanState.groups.
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_similar_photos);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView2 = (RecyclerView) this.findCachedView(ViewIds.recycler_similar_photos);
+        recyclerView2.setAdapter(this.adapter);
+        this.adapter.setOnSelectChangeListener(new SimilarPhotosAdapter.SelectListener() {
+            @Override
+            public final void onSelectChanged(int count, long size) {
+                QMUIAlphaTextView deleteButton = (QMUIAlphaTextView) SimilarPhotosActivity.this.findCachedView(ViewIds.qtv_delete);
+                if (count > 0) {
+                    deleteButton.setText("删除" + count + "张(" + FileSizeFormatter.format(size) + ")");
+                    deleteButton.setEnabled(true);
+                } else {
+                    deleteButton.setText("删除");
+                    deleteButton.setEnabled(false);
+                }
+            }
+        });
+        QMUIAlphaTextView deleteButton = (QMUIAlphaTextView) this.findCachedView(ViewIds.qtv_delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SimilarPhotosActivity.this.performAction();
+            }
+        });
+        // The first callback loads OpenCV only when `all` is true. A partial grant and the second
+        // callback both lead to the prompt dialog.
+        k_2 permissionRequest = k_2.m(this);
+        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissionRequest.h(new e_2() {
+            @Override
+            public void a(List<String> permissions, boolean all) {
+                if (all) {
+                    SimilarPhotosActivity.this.initOpenCvLoader();
+                } else {
+                    SimilarPhotosActivity.this.promptPermissionDialog();
+                }
+            }
+
+            @Override
+            public void b(List<String> permissions, boolean neverAskAgain) {
+                SimilarPhotosActivity.this.promptPermissionDialog();
+            }
+        });
+        this.onViewsInitialized();
+        this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.ad_container));
+    }
+
+    /**
+     * The bundled library is tried first. On success, status 0 (OpenCV's success code) goes to the
+     * callback at once. Otherwise the asynchronous loader calls it later.
+     */
+    private final void initOpenCvLoader() {
+        if (!OpenCVLoader.initDebug()) {
+            System.out.println("Internal OpenCV library not found. Using OpenCV manger for initialization");
+            OpenCVLoader.initAsync("3.0.0", this, this.loaderCallback);
+        } else {
+            System.out.println("OpenCV library found inside package. Using it!");
+            this.loaderCallback.onManagerConnected(0);
+        }
+    }
+
+    @Override
+    protected void checkStoragePermission() {
+        // super runs first. Then the same check chooses between loading OpenCV and prompting
+        // again.
+        super.checkStoragePermission();
+        if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            this.initOpenCvLoader();
+        } else {
+            this.promptPermissionDialog();
+        }
+    }
+
+    private final void promptPermissionDialog() {
+        b.a builder = new b.a(this);
+        builder.u(false);
+        builder.t(false);
+        builder.B("未授予访问存储权限，无法访问本地照片！是否去授权？");
+        builder.c("取消", new c.b() {
+            @Override
+            public final void a(b dialog, int index) {
+                dialog.dismiss();
+                // The screen cannot list photos without storage access, so cancelling closes it.
+                SimilarPhotosActivity.this.finish();
+            }
+        });
+        builder.c("去授权", new c.b() {
+            @Override
+            public final void a(b dialog, int index) {
+                dialog.dismiss();
+                k_2.l(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            }
+        });
+        builder.v();
+    }
+
+    @Override
+    protected void onDeleteClick() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).post(new Runnable() {
+            @Override
+            public final void run() {
+                b.a builder = new b.a(SimilarPhotosActivity.this);
+                builder.B("确定删除吗？");
+                builder.c("取消", DismissDialogListener.cancelListener);
+                builder.c("确定", new c.b() {
+                    @Override
+                    public final void a(b dialog, int index) {
+                        // Close dialog.
+                        dialog.dismiss();
+                        // Show loading message.
+                        SimilarPhotosActivity.this.showLoadingMessage("删除中...");
+
+                        // Start a new thread for removing images.
+                        new Thread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                // Delete images one by one.
+                                for (MediaModel model : SimilarPhotosActivity.this.adapter.getCheckModel()) {
+                                    // Files are removed off the main thread. The checked list is
+                                    // read here, before the refresh below.
+                                    MediaUtils.deleteMedia(SimilarPhotosActivity.this, model.getPath());
+                                }
+
+                                // Views may only be touched on the main thread, so the refresh is
+                                // posted back to it.
+                                SimilarPhotosActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        // Hide loading message dialog.
+                                        SimilarPhotosActivity.this.hideLoadingDialog();
+                                        // Groups emptied by the deletion are dropped before the
+                                        // empty view is recomputed from the item count.
+                                        SimilarPhotosActivity.this.adapter.removeEmptyGroups();
+                                        TextView deleteText = (QMUIAlphaTextView) SimilarPhotosActivity.this.findCachedView(ViewIds.qtv_delete);
+                                        deleteText.setText("删除");
+                                        QMUIAlphaTextView deleteButton = (QMUIAlphaTextView) SimilarPhotosActivity.this.findCachedView(ViewIds.qtv_delete);
+                                        deleteButton.setEnabled(false);
+                                        TextView emptyView = (TextView) SimilarPhotosActivity.this.findCachedView(ViewIds.tv_empty);
+                                        // 8 is View.GONE and 0 is View.VISIBLE, so the empty text
+                                        // shows only when no group remains.
+                                        emptyView.setVisibility(SimilarPhotosActivity.this.adapter.getItemCount() > 0 ? 8 : 0);
+                                    }
+                                });
+                            }
+                        }).start();
+                    }
+                });
+                builder.v();
+            }
+        });
+    }
+
+    private final void showSimilarPhotos() {
+        LinearLayout scanLayout = (LinearLayout) this.findCachedView(ViewIds.ll_scan);
+        scanLayout.setVisibility(8);
+        LinearLayout similarLayout = (LinearLayout) this.findCachedView(ViewIds.ll_similar_photos);
+        similarLayout.setVisibility(0);
+        this.adapter.N(ScanState.groups);
+        TextView emptyView = (TextView) this.findCachedView(ViewIds.tv_empty);
+        emptyView.setVisibility(this.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_similar_photos;
+    }
+
+    /**
+     * Runs on the main thread, so showSimilarPhotos may touch views. Any exception is printed and
+     * not passed back to the event bus.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void doLoadSimilarPhotosEvent(LoadSimilarPhotosEvent event) {
+        try {
+            this.showSimilarPhotos();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * This field is set up with the instance, so it exists before initViews can reach
+     * initOpenCvLoader.
+     */
+    private final BaseLoaderCallback loaderCallback = new BaseLoaderCallback(this) {
+        @Override
+        public void onManagerConnected(int status) {
+            switch (status) {
+                case 0:
+                    System.out.println("OpenCV loaded successfully");
+                    // Only status 0 starts a new scan, and status 2 shows the stored groups. Any
+                    // other value does nothing here.
+                    if (ScanState.status == 0) {
+                        try {
+                            ScanState.startScan(SimilarPhotosActivity.this);
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // A failed start resets the status and the groups, so the next load
+                            // can try the scan again.
+                            ScanState.status = 0;
+                            ScanState.groups.clear();
+                        }
+
+                        break;
+                    } else if (ScanState.status == 2) {
+                        System.out.println("loadSimilarPhotosStatus successfully");
+                        SimilarPhotosActivity.this.showSimilarPhotos();
+                    }
+
+                    break;
+                default:
+                    // Non-zero statuses keep OpenCV's default handling.
+                    super.onManagerConnected(status);
+            }
+
+        }
+    };
+
+    /**
+     * Looks up each id once and reuses the view. A missing view is stored as null, so that id is
+     * searched again on every call.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+}
