@@ -6,11 +6,13 @@ import android.os.Environment;
 
 import com.valtenix.cleaning.master.util.AppInitializer;
 import com.valtenix.cleaning.master.util.FileSizeFormatter;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import lib.permissions.helper.PermissionHelper;
 
 import org.litepal.LitePal;
+import androidx.multidex.MultiDex;
 
 /**
  * Single application object. getInstance returns null until onCreate has run, so it must not be
@@ -26,7 +28,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        MultiDex.install(this);
     }
 
     public String getAppPicturesPath() {
@@ -58,9 +60,9 @@ public class App extends Application {
         // already sees this object.
         instance = this;
 
-        f.c.a.k_2.i(true);
+        PermissionHelper.setDebugMode(true);
 
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
 
         AppInitializer.init(this);
 

@@ -9,7 +9,7 @@ import com.valtenix.cleaning.master.ViewIds;
 import com.valtenix.cleaning.master.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.w.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -23,9 +23,9 @@ public final class AboutUsActivity extends BaseActivity {
 
     @Override
     @SuppressLint({"SetTextI18n"})
-    protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).t("关于我们");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();
@@ -33,7 +33,7 @@ public final class AboutUsActivity extends BaseActivity {
         });
 
         TextView tv_app_version = (TextView) _$_findCachedViewById(ViewIds.tv_app_version);
-        j_2.d(tv_app_version, "tv_app_version");
+        Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
         // The version text is fixed here rather than read from the package, so it does not follow
         // the installed build.
         tv_app_version.setText("V1.1");

@@ -17,8 +17,8 @@ import com.valtenix.cleaning.master.App;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
 import com.valtenix.cleaning.master.adapter.ViewPagerAdapter;
-import com.valtenix.cleaning.master.base.PageFragment;
-import com.valtenix.cleaning.master.common.BaseTaskActivity;
+import com.valtenix.cleaning.master.base.BaseActivity;
+import com.valtenix.cleaning.master.fragment.PageFragment;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.valtenix.cleaning.master.fragment.MediaPicItem;
 import com.valtenix.cleaning.master.util.FileSizeFormatter;
@@ -27,9 +27,12 @@ import com.valtenix.cleaning.master.util.MediaUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.i_2;
-import h.w.d.g_2;
-import h.w.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ import java.util.HashMap;
 /**
  * 图片压缩Activity
  */
-public final class CompressPicActivity extends BaseTaskActivity {
+public final class CompressPicActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
     /**
      * Filled once in initView from the "pics" extra. The pager, the index label and the
@@ -66,9 +69,9 @@ public final class CompressPicActivity extends BaseTaskActivity {
      */
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
-            onPageSelected(CompressPicActivity.this, position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
+            CompressPicActivity.onPageSelected(CompressPicActivity.this, position);
         }
     };
 
@@ -129,7 +132,7 @@ public final class CompressPicActivity extends BaseTaskActivity {
     }
 
     public static final void onCompressClick(CompressPicActivity activity) {
-        activity.startAction();
+        activity.showInterstitialAd();
     }
 
     public static final void onPageSelected(CompressPicActivity activity, int position) {
@@ -213,10 +216,10 @@ public final class CompressPicActivity extends BaseTaskActivity {
         if (this.pixelDialog == null) {
             this.pixelDialog = new Dialog((Context) this, R.style.CustomDialog);
             Dialog dialog = this.pixelDialog;
-            j_2.c(dialog);
+            Intrinsics.checkNotNull(dialog);
             dialog.setContentView(R.layout.dialog_compress_pic_pixel);
             dialog = this.pixelDialog;
-            j_2.c(dialog);
+            Intrinsics.checkNotNull(dialog);
             ((SeekBar) dialog.findViewById(ViewIds.sb_pic_pixel)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 @SuppressLint({"SetTextI18n"})
@@ -225,9 +228,9 @@ public final class CompressPicActivity extends BaseTaskActivity {
                     // "45%".
                     setScale(CompressPicActivity.this,(float) progress / 100.0F);
                     Dialog current = getPixelDialog(CompressPicActivity.this);
-                    j_2.c(current);
+                    Intrinsics.checkNotNull(current);
                     TextView pixelText = (TextView) current.findViewById(ViewIds.tv_pic_pixel);
-                    j_2.d(pixelText, "customPixel!!.tv_pic_pixel");
+                    Intrinsics.checkNotNullExpressionValue(pixelText, "customPixel!!.tv_pic_pixel");
                     pixelText.setText(progress + "%");
                 }
 
@@ -240,21 +243,21 @@ public final class CompressPicActivity extends BaseTaskActivity {
                 }
             });
             dialog = this.pixelDialog;
-            j_2.c(dialog);
+            Intrinsics.checkNotNull(dialog);
             ((TextView) dialog.findViewById(ViewIds.tv_confirm)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     Dialog current = getPixelDialog(CompressPicActivity.this);
-                    j_2.c(current);
+                    Intrinsics.checkNotNull(current);
                     current.dismiss();
                 }
             });
         }
 
         Dialog dialog = this.pixelDialog;
-        j_2.c(dialog);
+        Intrinsics.checkNotNull(dialog);
         SeekBar seekBar = (SeekBar) dialog.findViewById(ViewIds.sb_pic_pixel);
-        j_2.d(seekBar, "customPixel!!.sb_pic_pixel");
+        Intrinsics.checkNotNullExpressionValue(seekBar, "customPixel!!.sb_pic_pixel");
         // Choosing the custom option again applies the seek bar's current value, because
         // onProgressChanged fires only when the bar moves.
         this.scale = (float) seekBar.getProgress() / 100.0F;
@@ -270,22 +273,22 @@ public final class CompressPicActivity extends BaseTaskActivity {
         // position must index into pictures. initView calls this with 0 only after making sure the
         // list is not empty.
         Object item = this.pictures.get(position);
-        j_2.d(item, "pictures[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "pictures[position]");
 
         MediaModel model = (MediaModel) item;
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_compress_pic_index);
-        j_2.d(textView, "tv_compress_pic_index");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_compress_pic_index");
         // Positions start at zero, so the first of three pictures shows "1/3".
         textView.setText(position + 1 + "/" + this.pictures.size());
         textView = (TextView) _$_findCachedViewById(ViewIds.tv_compress_pic_info);
-        j_2.d(textView, "tv_compress_pic_info");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_compress_pic_info");
         textView.setText(model.getWidth() + "x" + model.getHeight() + "  " + model.getSize());
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).t("图片压缩");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("图片压缩");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
@@ -313,19 +316,19 @@ public final class CompressPicActivity extends BaseTaskActivity {
 
             ViewPagerAdapter adapter = new ViewPagerAdapter(this, pages);
             ViewPager2 pager = (ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic);
-            j_2.d(pager, "vp2_compress_pic");
+            Intrinsics.checkNotNullExpressionValue(pager, "vp2_compress_pic");
             pager.setAdapter(adapter);
-            ((ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic)).g(this.pageChangeListener);
+            ((ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic)).registerOnPageChangeCallback(this.pageChangeListener);
             pager = (ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic);
-            j_2.d(pager, "vp2_compress_pic");
+            Intrinsics.checkNotNullExpressionValue(pager, "vp2_compress_pic");
             // The limit equals the page count, so every picture page stays created. Memory use
             // grows with the size of the selection.
             pager.setOffscreenPageLimit(adapter.getItemCount());
             // Fills the index and info labels for the first page directly, before the user swipes.
             this.updatePageInfo(0);
             this.bindListeners();
-            this.prepare();
-            this.attachContainer((FrameLayout) _$_findCachedViewById(ViewIds.fl_container));
+            this.loadInterstitialAd();
+            this.loadBannerAd((FrameLayout) _$_findCachedViewById(ViewIds.fl_container));
         } else {
             Toast.makeText(this, "图片错误！", Toast.LENGTH_SHORT).show();
             finish();
@@ -335,7 +338,7 @@ public final class CompressPicActivity extends BaseTaskActivity {
     }
 
     @Override
-    protected void compressPictures() {
+    protected void showDeleteDialog() {
         ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {
@@ -386,7 +389,7 @@ public final class CompressPicActivity extends BaseTaskActivity {
 
     @Override
     protected void onDestroy() {
-        ((ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic)).n(this.pageChangeListener);
+        ((ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic)).unregisterOnPageChangeCallback(this.pageChangeListener);
         super.onDestroy();
     }
 
@@ -398,7 +401,7 @@ public final class CompressPicActivity extends BaseTaskActivity {
          * The marker argument is ignored. It only lets the static field build the companion with
          * null.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -407,9 +410,9 @@ public final class CompressPicActivity extends BaseTaskActivity {
          * elements must survive serialization through the intent.
          */
         public final void start2(Context context, ArrayList<MediaModel> pics) {
-            j_2.e(context, "context");
-            j_2.e(pics, "pics");
-            org.jetbrains.anko.b.a.c(context, CompressPicActivity.class, new i_2[]{h.m.a("pics", pics)});
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(pics, "pics");
+            AnkoInternals.c(context, CompressPicActivity.class, new Pair[]{TuplesKt.to("pics", pics)});
         }
     }
 }

@@ -25,7 +25,7 @@ import com.valtenix.cleaning.master.util.showError
 import com.valtenix.cleaning.master.util.showSuccess
 import com.valtenix.cleaning.master.util.timestamp
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
@@ -143,7 +143,7 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
         }
 
         qib_save.setOnClickListener {
-            showVideoAd()
+            showInterstitialAd()
         }
     }
 
@@ -158,27 +158,27 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
 
     override fun doOnBackPressed() {
         if (compressing) {
-            b.a(this).apply {
-                B("正在压缩视频，确定要退出吗？")
-                c("取消") { dialog, _ -> dialog.dismiss() }
-                c("确定") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this).apply {
+                setMessage("正在压缩视频，确定要退出吗？")
+                addAction("取消") { dialog, _ -> dialog.dismiss() }
+                addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     finish()
                 }
-            }.v()
+            }.show()
         } else {
             super.doOnBackPressed()
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_compress_vid
     }
 
     override fun initViews() {
         qtb_top.apply {
-            t("视频压缩")
-            o().setOnClickListener { doOnBackPressed() }
+            setTitle("视频压缩")
+            addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         }
         videos.apply {
             val extra = intent.getSerializableExtra("vids")
@@ -214,8 +214,8 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
         }
         bindListeners()
         loadVideo(0)
-        loadAd()
-        compatFullAdBottom(fl_ad_bottom_compress)
+        loadInterstitialAd()
+        loadBannerAd(fl_ad_bottom_compress)
     }
 
     override fun onProgress(progress: Int) {
@@ -227,7 +227,7 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
         }
     }
 
-    override fun prepareCompression() {
+    override fun showDeleteDialog() {
         // This is posted to the main thread because it changes views and starts the first job.
         qtb_top.post {
             qib_save.isEnabled = false
@@ -298,7 +298,7 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
         val mediaInformation = RxFFmpegMediaInfo(path)
         mediaInformation.print()
         // A timestamped name keeps each output file distinct within the movies folder.
-        val tempPath = App.getContext().appMoviesPath + "/" + timestamp() + ".mp4"
+        val tempPath = App.getInstance().appMoviesPath + "/" + timestamp() + ".mp4"
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
         commandList.append(path)
@@ -323,7 +323,7 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
             compressor?.outputPath = tempPath
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commandList.build())
-                    .f(compressor)
+                    .subscribe(compressor)
         } catch (e: Exception) {
             e.printStackTrace()
             // Exceptions thrown while starting a job go through the normal failure path, so the
@@ -334,10 +334,10 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
 
     private fun showResultDialog() {
         compressing = false
-        b.a(this).apply {
-            B("压缩结束，${successCount}个压缩成功，${failureCount}压缩失败!")
-            c("确定") { dialog, _ -> dialog.dismiss() }
-        }.t(false).u(false).v()
+        QMUIDialog.MessageDialogBuilder(this).apply {
+            setMessage("压缩结束，${successCount}个压缩成功，${failureCount}压缩失败!")
+            addAction("确定") { dialog, _ -> dialog.dismiss() }
+        }.setCancelable(false).setCanceledOnTouchOutside(false).show()
     }
 
     override fun onDestroy() {

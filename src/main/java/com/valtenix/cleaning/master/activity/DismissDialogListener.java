@@ -1,16 +1,20 @@
 package com.valtenix.cleaning.master.activity;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Holds no state, so one shared instance serves every cancel button; it only dismisses the dialog.
  */
-final class DismissDialogListener implements c.b {
+final class DismissDialogListener implements QMUIDialogAction.ActionListener {
    public static final DismissDialogListener instance = new DismissDialogListener();
+   /**
+    * Shared stateless listener that only closes the dialog.
+    */
+   public static final DismissDialogListener cancelListener = instance;
 
    @Override
-   public final void a(b dialog, int index) {
+   public final void onClick(QMUIDialog dialog, int index) {
       dialog.dismiss();
    }
 }

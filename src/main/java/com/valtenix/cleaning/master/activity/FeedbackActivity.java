@@ -23,9 +23,9 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).t("给点建议");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("给点建议");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();

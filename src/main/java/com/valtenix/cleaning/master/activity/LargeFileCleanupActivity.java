@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
-import com.valtenix.cleaning.master.ad.AdBaseActivity;
+import com.valtenix.cleaning.master.base.BaseActivity;
 import com.valtenix.cleaning.master.adapter.LargeFileAdapter;
 import com.valtenix.cleaning.master.entity.LargeFileModel;
 import com.valtenix.cleaning.master.util.FileSizeFormatter;
@@ -19,13 +19,11 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import f.c.a.e_2;
-import f.c.a.k_2;
-
-import h.b0.g_2;
+import lib.permissions.helper.PermissionCallback;
+import lib.permissions.helper.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +36,7 @@ import java.util.List;
  * Lists files of 20 MB or more found under the external storage root, and deletes the ones checked
  * in the adapter. Scanning starts only after MANAGE_EXTERNAL_STORAGE is granted.
  */
-public final class LargeFileCleanupActivity extends AdBaseActivity {
+public final class LargeFileCleanupActivity extends BaseActivity {
    /**
     * Filled by the scan thread and handed to the adapter on the UI thread. It is cleared at the
     * start of every scan, so a rescan does not duplicate entries.
@@ -66,7 +64,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
       // The select-all and delete controls are enabled only while the adapter holds at least one
       // item.
       if (this.adapter.getItemCount() > 0) {
-         ((QMUIEmptyView)this.findCachedView(ViewIds.empty_view)).G();
+         ((QMUIEmptyView)this.findCachedView(ViewIds.empty_view)).hide();
          btnAllCheck = (QMUIAlphaTextView)this.findCachedView(ViewIds.qtv_all_check);
          hasFiles = true;
       } else {
@@ -94,7 +92,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
             LargeFileCleanupActivity.this.runOnUiThread((Runnable)(new Runnable() {
                @Override
                public final void run() {
-                  adapter.N(largeFiles);
+                  adapter.setList(largeFiles);
                   updateEmptyState();
                }
             }));
@@ -106,7 +104,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
       final View.OnClickListener onGrantClick = (View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            k_2.l(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            PermissionHelper.startPermissionActivity(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
          }
       });
       ((QMUIEmptyView)this.findCachedView(ViewIds.empty_view)).show(false, "\u672a\u6388\u4e88\u8bbf\u95ee\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8bbf\u95ee\u672c\u5730\u5b58\u50a8\uff01", "", "\u53bb\u6388\u6743", onGrantClick);
@@ -124,7 +122,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
             // Hidden entries and names failing the check below are skipped along with their whole
             // subtree, because recursion happens only past both checks.
             if (!child.isHidden()) {
-               if (!g_2.y(name, ".", false, 2, null)) {
+               if (!name.startsWith(".")) {
                   if (child.isDirectory()) {
                      this.scanDirectory(child);
                   } else {
@@ -153,9 +151,9 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
    }
 
    @Override
-   protected void init() {
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.topbar)).t("\u5927\u6587\u4ef6\u6e05\u7406");
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.topbar)).o().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+   protected void initViews() {
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.topbar)).setTitle("\u5927\u6587\u4ef6\u6e05\u7406");
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             LargeFileCleanupActivity.this.finish();
@@ -165,7 +163,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
       LargeFileAdapter fileAdapter = new LargeFileAdapter((List)(new ArrayList()));
       // Keeps the select-all control's selected state and icon in step when the selection changes
       // from within the list.
-      fileAdapter.setOnSelectChangedListener((LargeFileAdapter.OnSelectChangedListener)(new LargeFileAdapter.OnSelectChangedListener() {
+      fileAdapter.setOnSelectChangeListener((LargeFileAdapter.LargeFileSelectListener)(new LargeFileAdapter.LargeFileSelectListener() {
          @Override
          public final void onSelectChanged(boolean checkAll) {
             QMUIAlphaTextView allCheck = (QMUIAlphaTextView)findCachedView(ViewIds.qtv_all_check);
@@ -186,13 +184,13 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       RecyclerView recycler = (RecyclerView)this.findCachedView(ViewIds.recycler_large_file);
       recycler.setAdapter(this.adapter);
-      k_2 permissionRequest = k_2.m(this);
-      permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+      PermissionHelper permissionRequest = PermissionHelper.with(this);
+      permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
       // When all permissions are granted a scan starts. Otherwise the empty view shows a prompt
       // whose button requests the permission again.
-      permissionRequest.h((e_2)(new e_2() {
+      permissionRequest.request((PermissionCallback)(new PermissionCallback() {
          @Override
-         public void a(List<String> permissions, boolean grantedAllPermissions) {
+         public void onGranted(List<String> permissions, boolean grantedAllPermissions) {
             if (grantedAllPermissions) {
                startScan();
             } else {
@@ -202,7 +200,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
          }
 
          @Override
-         public void b(List<String> notGrantedPermissions, boolean noPermissionPermanentlyDenied) {
+         public void onDenied(List<String> notGrantedPermissions, boolean noPermissionPermanentlyDenied) {
             showPermissionPrompt();
          }
       }));
@@ -214,7 +212,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
    protected void checkStoragePermission() {
       super.checkStoragePermission();
       // Every call that passes this check starts a fresh scan, which clears earlier results first.
-      if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+      if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
          this.startScan();
       }
 
@@ -227,17 +225,17 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
       topBar.post((Runnable)(new Runnable() {
          @Override
          public final void run() {
-            b.a builder = new b.a(LargeFileCleanupActivity.this);
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(LargeFileCleanupActivity.this);
             StringBuilder message = new StringBuilder();
             message.append("\u786e\u5b9a\u5220\u9664\u8fd9");
             // The count in the message is taken when the dialog opens.
             message.append(adapter.getCheckModels().size());
             message.append("\u4e2a\u6587\u4ef6\u5417\uff1f");
-            builder.B(message.toString());
-            builder.c("\u53d6\u6d88", DismissDialogListener.instance);
-            builder.c("\u786e\u5b9a", (c.b)(new c.b() {
+            builder.setMessage(message.toString());
+            builder.addAction("\u53d6\u6d88", DismissDialogListener.instance);
+            builder.addAction("\u786e\u5b9a", (QMUIDialogAction.ActionListener)(new QMUIDialogAction.ActionListener() {
                @Override
-               public final void a(b dialog, int index) {
+               public final void onClick(QMUIDialog dialog, int index) {
                   dialog.dismiss();
                   showLoading("\u6b63\u5728\u5220\u9664...");
                   (new Thread((Runnable)(new Runnable() {
@@ -253,7 +251,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                            LargeFileCleanupActivity.this.runOnUiThread((Runnable)(new Runnable() {
                               @Override
                               public final void run() {
-                                 groupAdapter.K(checkedFile);
+                                 groupAdapter.remove(checkedFile);
                               }
                            }));
                         }
@@ -277,7 +275,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
                   }))).start();
                }
             }));
-            builder.v();
+            builder.show();
          }
       }));
    }
@@ -323,7 +321,7 @@ public final class LargeFileCleanupActivity extends AdBaseActivity {
             this.showInterstitialAd();
          } else {
             QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topbar);
-            this.showWarningTip(topBar, "\u672a\u9009\u62e9\u6587\u4ef6\uff01");
+            this.showTip(topBar, "\u672a\u9009\u62e9\u6587\u4ef6\uff01");
          }
       }
 

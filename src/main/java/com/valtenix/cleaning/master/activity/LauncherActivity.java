@@ -19,15 +19,16 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpNoBodyParam;
 
 /**
  * Splash screen. It fetches remote config and then, after one second, either opens the main screen
@@ -44,15 +45,15 @@ public class LauncherActivity extends BaseActivity {
    private int retryCount = 1;
 
    private void goToMain() {
-      Intent main = new Intent(this.mContext, MainActivity.class);
+      Intent main = new Intent(this.context, MainActivity.class);
       this.startActivity(main);
       this.finish();
    }
 
    private void fetchAdConfig() {
-      r request = p.n("api/queryConfigByKey");
-      request.q("key", AppConfig.getConfigKey());
-      ((f_2)request.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.n.g.a<AdConfigModel>() {
+      RxHttpNoBodyParam request = RxHttp.get("api/queryConfigByKey");
+      request.add("key", AppConfig.getConfigKey());
+      ((ObservableLife<AdConfigModel>)request.asClass(AdConfigModel.class).as(RxLife.asOnMain(this))).subscribe(new DisposableObserver<AdConfigModel>() {
          @Override
          public void onNext(AdConfigModel model) {
             // reviewMode is updated only for code 200 with a non-null map. It becomes true only
@@ -217,7 +218,7 @@ public class LauncherActivity extends BaseActivity {
    }
 
    @Override
-   protected void init() {
+   protected void initViews() {
       // already running and brought to front again
       if ((this.getIntent().getFlags() & 4194304) != 0) {
          this.finish();

@@ -6,20 +6,19 @@ import android.widget.FrameLayout;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
-import com.valtenix.cleaning.master.c.AdBaseActivity;
-import com.valtenix.cleaning.master.c.AdManager;
-import com.valtenix.cleaning.master.c.AppConfig;
-import com.valtenix.cleaning.master.c.BannerAdManager;
+import com.valtenix.cleaning.master.base.BaseActivity;
+import com.valtenix.cleaning.master.ad.AdManager;
+import com.valtenix.cleaning.master.ad.AppConfig;
+import com.valtenix.cleaning.master.ad.BannerAdManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.c.a.d_2;
-import f.c.a.e_2;
-import f.c.a.f_2;
-import f.c.a.k_2;
+import lib.permissions.helper.Permission;
+import lib.permissions.helper.PermissionCallback;
+import lib.permissions.helper.PermissionHelper;
 
-import h.Pair;
-import h.w.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * Home screen. Its buttons open the media picker in one of two modes, or the large-file,
  * similar-photo and screenshot screens.
  */
-public final class MainActivity extends AdBaseActivity {
+public final class MainActivity extends BaseActivity {
 
     private HashMap viewCache;
 
@@ -43,14 +42,14 @@ public final class MainActivity extends AdBaseActivity {
     }
 
     /**
-     * Static bridge so the anonymous permission callback can call onPermissionsGranted.
+     * Static bridge so the anonymous permission callback can call the storage hook.
      */
     public static final void resumeAfterPermission(MainActivity activity) {
-        activity.onPermissionsGranted();
+        activity.checkStoragePermission();
     }
 
     private final void initTopBar() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.top_bar)).q(R.mipmap.ic_main_mine, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_main_mine, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AnkoInternals.c(MainActivity.this, MineActivity.class, new Pair[0]);
@@ -73,20 +72,20 @@ public final class MainActivity extends AdBaseActivity {
         BannerAdManager bannerAdManager2 = BannerAdManager.getInstance();
         bannerAdManager2.setActivity(this);
         bannerAdManager2.showBanner((FrameLayout) findCachedViewById(ViewIds.banner_container));
-        k_2 permissionRequest = k_2.m(this);
-        String[] permissions = f_2.a.a;
+        PermissionHelper permissionRequest = PermissionHelper.with(this);
+        String[] permissions = Permission.Group.STORAGE;
         // Passes a copy of the shared permission array rather than the array itself.
-        permissionRequest.g(Arrays.copyOf(permissions, permissions.length));
-        permissionRequest.h(new e_2() {
+        permissionRequest.permission(Arrays.copyOf(permissions, permissions.length));
+        permissionRequest.request(new PermissionCallback() {
             @Override
-            public final void a(List<String> list, boolean all) {
+            public final void onGranted(List<String> list, boolean all) {
                 MainActivity.resumeAfterPermission(MainActivity.this);
-                AdManager.get().requestPermissionIfNecessary(MainActivity.getActivityContext(MainActivity.this));
+                AdManager.getSdk().requestPermissionIfNecessary(MainActivity.getActivityContext(MainActivity.this));
             }
 
             @Override
-            public void b(List<String> list, boolean permanent) {
-                d_2.a(this, list, permanent);
+            public void onDenied(List<String> list, boolean permanent) {
+                PermissionCallback.super.onDenied(list, permanent);
             }
         });
     }
@@ -120,23 +119,23 @@ public final class MainActivity extends AdBaseActivity {
     }
 
     public final void onBtnClick(View v) {
-        PickerMediaActivity.Launcher launcher;
+        PickerMediaActivity.Companion launcher;
         int type;
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // Both the primary and secondary type-1 buttons open the picker in mode 1.
-        if (Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1)) || Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1_secondary))) {
-            launcher = PickerMediaActivity.launcher;
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1)) || Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1_secondary))) {
+            launcher = PickerMediaActivity.Companion;
             type = 1;
-        } else if (Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_large_file))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_large_file))) {
             AnkoInternals.c(this, LargeFileCleanupActivity.class, new Pair[0]);
             return;
-        } else if (Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type2))) {
-            launcher = PickerMediaActivity.launcher;
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type2))) {
+            launcher = PickerMediaActivity.Companion;
             type = 2;
-        } else if (Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_similar_photos))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_similar_photos))) {
             AnkoInternals.c(this, SimilarPhotosActivity.class, new Pair[0]);
             return;
-        } else if (!Intrinsics.a(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_screenshot_cleanup))) {
+        } else if (!Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_screenshot_cleanup))) {
             return;
         } else {
             AnkoInternals.c(this, ScreenshotCleanupActivity.class, new Pair[0]);

@@ -8,13 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
 import com.valtenix.cleaning.master.adapter.MineIconAdapter;
-import com.valtenix.cleaning.master.e.BaseActivity;
-import com.chad.library.a.a.c.d_2;
+import com.valtenix.cleaning.master.base.BaseActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.Pair;
-import h.w.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -35,8 +36,8 @@ public final class MineActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).t("我的");
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).setTitle("我的");
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MineActivity.this.finish();
@@ -49,12 +50,12 @@ public final class MineActivity extends BaseActivity {
         arrayList.add(Integer.valueOf((int) R.mipmap.icon_set_about_us));
         arrayList.add(Integer.valueOf((int) R.mipmap.icon_set_privacy_policy));
         arrayList.add(Integer.valueOf((int) R.mipmap.icon_set_user_agreement));
-        com.chad.library.a.a.a<Integer, BaseViewHolder> mineIconAdapter = new MineIconAdapter(arrayList);
-        com.valtenix.cleaning.master.R(new d_2() {
+        BaseQuickAdapter<Integer, BaseViewHolder> mineIconAdapter = new MineIconAdapter(arrayList);
+        mineIconAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-                Intrinsics.e(adapter, "<anonymous parameter 0>");
-                Intrinsics.e(view, "<anonymous parameter 1>");
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 // Positions 2 and 3 both open PrivacyActivity, with type 0 (privacy policy) and
                 // type 1 (user agreement). Any other position does nothing.
                 if (position == 0) {
@@ -69,7 +70,7 @@ public final class MineActivity extends BaseActivity {
             }
         });
         RecyclerView recyclerView = (RecyclerView) getViewById(ViewIds.recycler_mine);
-        Intrinsics.d(recyclerView, "recycler_mine");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_mine");
         // The default LinearLayoutManager gives a vertical list.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) getViewById(ViewIds.recycler_mine)).setAdapter(mineIconAdapter);

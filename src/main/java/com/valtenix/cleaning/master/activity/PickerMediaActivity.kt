@@ -97,12 +97,12 @@ class PickerMediaActivity : BaseActivity() {
 
             })
 
-        this.showPromotion()
+        this.loadInterstitialAd()
 
     }
 
-    override fun loadOnStart() {
-        super.loadOnStart()
+    override fun checkStoragePermission() {
+        super.checkStoragePermission()
 
         // Runs on every start, so the list reloads after returning from the settings page opened
         // by the prompt. The loading message stays until updateEmptyView replaces it.
@@ -126,7 +126,7 @@ class PickerMediaActivity : BaseActivity() {
                 this,
                 object : MediaUtils.MediaLoadCallback {
                     override fun onLoaded(medias: ArrayList<MediaModel>) {
-                        adapter.N(medias)
+                        adapter.setList(medias)
                         // Must run after the adapter is given the new list, because it reads
                         // adapter.itemCount.
                         updateEmptyView()
@@ -142,7 +142,7 @@ class PickerMediaActivity : BaseActivity() {
                 this,
                 object : MediaUtils.MediaLoadCallback {
                     override fun onLoaded(medias: ArrayList<MediaModel>) {
-                        adapter.N(medias)
+                        adapter.setList(medias)
                         updateEmptyView()
                     }
                 })
@@ -182,9 +182,9 @@ class PickerMediaActivity : BaseActivity() {
             return
         }
         if (type == 1) {
-            CompressPicActivity.start2(this@PickerMediaActivity, adapter.checkModels)
+            CompressPicActivity.companion.start2(this@PickerMediaActivity, adapter.checkModels)
         } else {
-            CompressVidActivity.start3(this@PickerMediaActivity, adapter.checkModels)
+            CompressVidActivity.start(this@PickerMediaActivity, adapter.checkModels)
 
         }
         // Closes this screen once the next one is started, so going back does not return to the

@@ -9,13 +9,13 @@ import android.webkit.WebViewClient;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
-import com.valtenix.cleaning.master.e.BaseActivity;
+import com.valtenix.cleaning.master.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.Pair;
-import h.TuplesKt;
-import h.w.d.DefaultConstructorMarker;
-import h.w.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -68,7 +68,7 @@ public final class PrivacyActivity extends BaseActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -77,19 +77,19 @@ public final class PrivacyActivity extends BaseActivity {
         // A missing extra falls back to 0, which shows the privacy policy.
         int intExtra = getIntent().getIntExtra("type", 0);
         WebView webView = (WebView) getViewById(ViewIds.webView);
-        Intrinsics.d(webView, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        Intrinsics.d(settings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         // JavaScript must stay on because onPageFinished calls functions defined in the loaded
         // pages.
         settings.setJavaScriptEnabled(true);
         WebView webView2 = (WebView) getViewById(ViewIds.webView);
-        Intrinsics.d(webView2, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         webView2.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.e(view, "view");
-                Intrinsics.e(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
                 ((WebView) PrivacyActivity.this.getViewById(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", CompanyScriptCallback.INSTANCE);
                 ((WebView) PrivacyActivity.this.getViewById(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", AppNameScriptCallback.INSTANCE);
@@ -100,15 +100,15 @@ public final class PrivacyActivity extends BaseActivity {
         // 1 and negatives, shows the user agreement.
         if (intExtra != 0) {
             if (intExtra != 2) {
-                ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).t("用户协议");
+                ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).setTitle("用户协议");
                 ((WebView) getViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).t("购买须知");
+            ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).setTitle("购买须知");
             ((WebView) getViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).t("隐私政策");
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).setTitle("隐私政策");
         ((WebView) getViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
     }
 

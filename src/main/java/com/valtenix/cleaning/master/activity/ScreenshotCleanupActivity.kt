@@ -21,8 +21,8 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import f.c.a.e_2
-import f.c.a.k_2
+import lib.permissions.helper.PermissionCallback
+import lib.permissions.helper.PermissionHelper
 
 /**
  * 手机截图清理页面，展示截图列表支持多选和删除
@@ -68,7 +68,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
                 MediaUtils.loadMedia(this@ScreenshotCleanupActivity, App.getInstance().getScreenshotPath(2), true, object : MediaUtils.MediaLoadCallback {
                     override fun onLoaded(mediaList: ArrayList<MediaModel>) {
                         screenshots.addAll(mediaList)
-                        adapter.N(screenshots)
+                        adapter.setList(screenshots)
                         updateButtons()
                     }
                 })
@@ -79,7 +79,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
     private fun showPermissionRationale() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", object : View.OnClickListener {
             override fun onClick(view: View) {
-                k_2.l(this@ScreenshotCleanupActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                PermissionHelper.startPermissionActivity(this@ScreenshotCleanupActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
         })
     }
@@ -125,10 +125,10 @@ class ScreenshotCleanupActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_screenshot).setAdapter(adapter)
         (findViewById<RecyclerView>(ViewIds.recycler_screenshot).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
 
-        val permissionRequest = k_2.m(this)
-        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissionRequest.h(object : e_2 {
-            override fun a(permissions: List<String>, allGranted: Boolean) {
+        val permissionRequest = PermissionHelper.with(this)
+        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissionRequest.request(object : PermissionCallback {
+            override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                 // Screenshots are loaded only when allGranted is true. Any other outcome shows the
                 // rationale with its retry button instead.
                 if (allGranted) {
@@ -138,25 +138,25 @@ class ScreenshotCleanupActivity : BaseActivity() {
                 }
             }
 
-            override fun b(permissions: List<String>, neverAsk: Boolean) {
+            override fun onDenied(permissions: List<String>, neverAsk: Boolean) {
                 showPermissionRationale()
             }
         })
 
-        loadAds()
-        showBanner(findViewById<FrameLayout>(ViewIds.banner_container))
+        loadInterstitialAd()
+        loadBannerAd(findViewById<FrameLayout>(ViewIds.banner_container))
     }
 
-    override fun refreshOnResume() {
-        super.refreshOnResume()
+    override fun checkStoragePermission() {
+        super.checkStoragePermission()
         // Runs on every resume when this check returns true. Each pass rebuilds the screenshot
         // list from scratch.
-        if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             loadScreenshots()
         }
     }
 
-    override fun onLayoutReady() {
+    override fun showDeleteDialog() {
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).post(DeleteConfirmRunner(this))
     }
 
@@ -207,14 +207,14 @@ class ScreenshotCleanupActivity : BaseActivity() {
 
     private class RemoveItemRunnable(val activity: ScreenshotCleanupActivity, private val media: MediaModel) : Runnable {
         override fun run() {
-            activity.adapter.K(media)
+            activity.adapter.remove(media)
         }
     }
 
     private class DeleteDoneRunnable(val activity: ScreenshotCleanupActivity) : Runnable {
         override fun run() {
-            activity.dismissLoading()
-            activity.showTopBarToast(activity.findViewById<QMUITopBarLayout>(ViewIds.top_bar), "删除成功~")
+            activity.hideLoading()
+            activity.showSuccessTip(activity.findViewById<QMUITopBarLayout>(ViewIds.top_bar), "删除成功~")
             // The selection is empty now, so the all-check icon goes back to its unselected image.
             // updateButtons then disables the buttons if no items remain.
             activity.findViewById<QMUIAlphaTextView>(ViewIds.qtv_all_check).setCompoundDrawables(null, activity.getScaledDrawable(R.mipmap.ic_all_check_f), null, null)
@@ -232,7 +232,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
             if (adapter.checkModels.isEmpty()) {
                 showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "未选择图片！")
             } else {
-                confirmDelete()
+                showInterstitialAd()
             }
         }
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.ViewIds;
-import com.valtenix.cleaning.master.ad.BaseAdActivity;
-import com.valtenix.cleaning.master.adapter.SimilarPhotosAdapter;
+import com.valtenix.cleaning.master.base.BaseActivity;
+import com.valtenix.cleaning.master.adapter.SimilarPhotosGroupAdapter;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.valtenix.cleaning.master.entity.event.LoadSimilarPhotosEvent;
 import com.valtenix.cleaning.master.util.FileSizeFormatter;
@@ -20,11 +20,11 @@ import com.valtenix.cleaning.master.util.MediaUtils;
 import com.valtenix.cleaning.master.util.ScanState;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import f.c.a.e_2;
-import f.c.a.k_2;
+import lib.permissions.helper.PermissionCallback;
+import lib.permissions.helper.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,15 +39,15 @@ import org.opencv.android.OpenCVLoader;
  * Shows groups of similar photos from ScanState and deletes the ones the user checks. A scan
  * starts only after the storage check passes and OpenCV has loaded.
  */
-public final class SimilarPhotosActivity extends BaseAdActivity {
-    private SimilarPhotosAdapter adapter;
+public final class SimilarPhotosActivity extends BaseActivity {
+    private SimilarPhotosGroupAdapter adapter;
     private HashMap viewCache;
 
     @SuppressLint({ "SetTextI18n" })
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).t("相似照片");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).setTitle("相似照片");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SimilarPhotosActivity.this.finish();
@@ -55,13 +55,13 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
         });
 
         // Group adapter.
-        this.adapter = new SimilarPhotosAdapter(new ArrayList());
+        this.adapter = new SimilarPhotosGroupAdapter(new ArrayList());
         // The adapter starts empty. showSimilarPhotos fills it from ScanState.groups.
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_similar_photos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView recyclerView2 = (RecyclerView) this.findCachedView(ViewIds.recycler_similar_photos);
         recyclerView2.setAdapter(this.adapter);
-        this.adapter.setOnSelectChangeListener(new SimilarPhotosAdapter.SelectListener() {
+        this.adapter.setOnSelectChangeListener(new SimilarPhotosGroupAdapter.GroupSelectListener() {
             @Override
             public final void onSelectChanged(int count, long size) {
                 QMUIAlphaTextView deleteButton = (QMUIAlphaTextView) SimilarPhotosActivity.this.findCachedView(ViewIds.qtv_delete);
@@ -78,16 +78,16 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SimilarPhotosActivity.this.performAction();
+                SimilarPhotosActivity.this.showInterstitialAd();
             }
         });
         // The first callback loads OpenCV only when `all` is true. A partial grant and the second
         // callback both lead to the prompt dialog.
-        k_2 permissionRequest = k_2.m(this);
-        permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.h(new e_2() {
+        PermissionHelper permissionRequest = PermissionHelper.with(this);
+        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissionRequest.request(new PermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     SimilarPhotosActivity.this.initOpenCvLoader();
                 } else {
@@ -96,12 +96,12 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(List<String> permissions, boolean neverAskAgain) {
+            public void onDenied(List<String> permissions, boolean neverAskAgain) {
                 SimilarPhotosActivity.this.promptPermissionDialog();
             }
         });
-        this.onViewsInitialized();
-        this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.ad_container));
+        this.loadInterstitialAd();
+        this.loadBannerAd((FrameLayout) this.findCachedView(ViewIds.ad_container));
     }
 
     /**
@@ -123,7 +123,7 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
         // super runs first. Then the same check chooses between loading OpenCV and prompting
         // again.
         super.checkStoragePermission();
-        if (k_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.initOpenCvLoader();
         } else {
             this.promptPermissionDialog();
@@ -131,53 +131,53 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
     }
 
     private final void promptPermissionDialog() {
-        b.a builder = new b.a(this);
-        builder.u(false);
-        builder.t(false);
-        builder.B("未授予访问存储权限，无法访问本地照片！是否去授权？");
-        builder.c("取消", new c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
+        builder.setMessage("未授予访问存储权限，无法访问本地照片！是否去授权？");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 // The screen cannot list photos without storage access, so cancelling closes it.
                 SimilarPhotosActivity.this.finish();
             }
         });
-        builder.c("去授权", new c.b() {
+        builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                k_2.l(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                PermissionHelper.startPermissionActivity(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
-        builder.v();
+        builder.show();
     }
 
     @Override
-    protected void onDeleteClick() {
+    protected void showDeleteDialog() {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {
-                b.a builder = new b.a(SimilarPhotosActivity.this);
-                builder.B("确定删除吗？");
-                builder.c("取消", DismissDialogListener.cancelListener);
-                builder.c("确定", new c.b() {
+                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SimilarPhotosActivity.this);
+                builder.setMessage("确定删除吗？");
+                builder.addAction("取消", DismissDialogListener.cancelListener);
+                builder.addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public final void a(b dialog, int index) {
+                    public final void onClick(QMUIDialog dialog, int index) {
                         // Close dialog.
                         dialog.dismiss();
                         // Show loading message.
-                        SimilarPhotosActivity.this.showLoadingMessage("删除中...");
+                        SimilarPhotosActivity.this.showLoading("删除中...");
 
                         // Start a new thread for removing images.
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
                                 // Delete images one by one.
-                                for (MediaModel model : SimilarPhotosActivity.this.adapter.getCheckModel()) {
+                                for (MediaModel model : SimilarPhotosActivity.this.adapter.getSelectedItems()) {
                                     // Files are removed off the main thread. The checked list is
                                     // read here, before the refresh below.
-                                    MediaUtils.deleteMedia(SimilarPhotosActivity.this, model.getPath());
+                                    MediaUtils.deleteMediaFile(SimilarPhotosActivity.this, model.getPath());
                                 }
 
                                 // Views may only be touched on the main thread, so the refresh is
@@ -186,7 +186,7 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
                                     @Override
                                     public final void run() {
                                         // Hide loading message dialog.
-                                        SimilarPhotosActivity.this.hideLoadingDialog();
+                                        SimilarPhotosActivity.this.hideLoading();
                                         // Groups emptied by the deletion are dropped before the
                                         // empty view is recomputed from the item count.
                                         SimilarPhotosActivity.this.adapter.removeEmptyGroups();
@@ -204,7 +204,7 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
                         }).start();
                     }
                 });
-                builder.v();
+                builder.show();
             }
         });
     }
@@ -214,7 +214,7 @@ public final class SimilarPhotosActivity extends BaseAdActivity {
         scanLayout.setVisibility(8);
         LinearLayout similarLayout = (LinearLayout) this.findCachedView(ViewIds.ll_similar_photos);
         similarLayout.setVisibility(0);
-        this.adapter.N(ScanState.groups);
+        this.adapter.setList(ScanState.groups);
         TextView emptyView = (TextView) this.findCachedView(ViewIds.tv_empty);
         emptyView.setVisibility(this.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }

@@ -4,7 +4,9 @@ import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.base.BaseActivity;
 import com.valtenix.cleaning.master.view.PrivacyDialog;
 
-import h.i_2;
+import kotlin.Pair;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class StartActivity extends BaseActivity {
     @Override
@@ -25,11 +27,11 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.b.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                AnkoInternals.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.b.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+            AnkoInternals.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
             StartActivity.this.finish();
         }
     }

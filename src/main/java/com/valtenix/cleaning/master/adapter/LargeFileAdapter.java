@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.LargeFileModel;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -19,28 +20,28 @@ import java.util.List;
  * Large-file list with a check button per row; tapping a row elsewhere opens a bottom sheet with
  * the file's name and path.
  */
-public class LargeFileAdapter extends com.chad.library.a.a.a<LargeFileModel, BaseViewHolder> implements d_2 {
+public class LargeFileAdapter extends BaseQuickAdapter<LargeFileModel, BaseViewHolder> implements OnItemClickListener {
 
     private final ArrayList<LargeFileModel> selectedItems = new ArrayList<>();
     private LargeFileSelectListener selectListener;
 
     public LargeFileAdapter(List<LargeFileModel> dataArrays) {
         super(R.layout.item_large_file, dataArrays);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     /**
      * Either clears the selection or selects every row, then redraws all rows so the check icons
      * match.
      */
-    public void selectAll(boolean isSelectAll) {
+    public void setAllChecked(boolean isSelectAll) {
         selectedItems.clear();
-        if (isSelectAll) selectedItems.addAll(q());
+        if (isSelectAll) selectedItems.addAll(getData());
         notifyDataSetChanged();
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, LargeFileModel item) {
+    protected void convert(@NonNull BaseViewHolder helper, LargeFileModel item) {
         helper.setText(R.id.tv_item1, item.getName());
         helper.setText(R.id.tv_item2, item.getSize());
 
@@ -70,7 +71,7 @@ public class LargeFileAdapter extends com.chad.library.a.a.a<LargeFileModel, Bas
     /**
      * This is the live selection list, not a copy.
      */
-    public ArrayList<LargeFileModel> getSelectedItems() {
+    public ArrayList<LargeFileModel> getCheckModels() {
         return selectedItems;
     }
 
@@ -80,10 +81,10 @@ public class LargeFileAdapter extends com.chad.library.a.a.a<LargeFileModel, Bas
     }
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-        LargeFileModel item = y(position);
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        LargeFileModel item = getItem(position);
 
-        BottomSheetDialog bs = new BottomSheetDialog(p(), R.style.CustomDialog);
+        BottomSheetDialog bs = new BottomSheetDialog(getContext(), R.style.CustomDialog);
         bs.setContentView(R.layout.dialog_large_file);
 
         // findViewById on the dialog can return null when the layout lacks the id, so each view is

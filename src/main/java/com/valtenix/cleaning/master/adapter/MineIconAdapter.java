@@ -3,6 +3,7 @@ package com.valtenix.cleaning.master.adapter;
 import androidx.annotation.NonNull;
 
 import com.valtenix.cleaning.master.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
@@ -10,14 +11,14 @@ import java.util.List;
 /**
  * Each item is a drawable resource id, set straight onto the row's image view.
  */
-public class MineIconAdapter extends com.chad.library.a.a.a<Integer, BaseViewHolder> {
+public class MineIconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     public MineIconAdapter(List<Integer> dataArrays) {
         super(R.layout.item_mine, dataArrays);
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, Integer item) {
+    protected void convert(@NonNull BaseViewHolder helper, Integer item) {
         helper.setImageResource(R.id.iv_item, item);
     }
 

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
@@ -20,19 +20,19 @@ import java.util.List;
 /**
  * Media picker that allows at most 20 selected items.
  */
-public class PickerMediaAdapter extends a<MediaModel, BaseViewHolder> implements d_2 {
+public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
 
     public PickerMediaAdapter(List<MediaModel> dataArrays) {
         super(R.layout.item_picker_media, dataArrays);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, MediaModel item) {
+    protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 qiv = helper.getView(R.id.qiv2_item);
-        Glide.with(p()).load(item.getPath()).into(qiv);
+        Glide.with(getContext()).load(item.getPath()).into(qiv);
 
         ImageView iv = helper.getView(R.id.iv_item);
         iv.setImageResource(selectedItems.contains(item) ? R.mipmap.ic_media_check_t : R.mipmap.ic_media_check_f);
@@ -47,13 +47,13 @@ public class PickerMediaAdapter extends a<MediaModel, BaseViewHolder> implements
         }
     }
 
-    public ArrayList<MediaModel> getSelectedItems() {
+    public ArrayList<MediaModel> getCheckModels() {
         return selectedItems;
     }
 
     @Override
-    public void c(@NonNull a<?, ?> adapter, View view, int position) {
-        MediaModel mediaModel = y(position);
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        MediaModel mediaModel = getItem(position);
         // Tapping a selected item always deselects it, even when 20 are already selected.
         if (selectedItems.contains(mediaModel)) selectedItems.remove(mediaModel);
         else {
@@ -62,10 +62,10 @@ public class PickerMediaAdapter extends a<MediaModel, BaseViewHolder> implements
             // the mix already selected.
             if (selectedItems.size() >= 20) {
                 String mediaType = mediaModel.getFlag() == 0 ? "张图片" : "个视频";
-                com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(p());
-                builder.B("最多20" + mediaType + "！");
-                builder.c("确定", (dialog, index) -> dialog.dismiss());
-                builder.v();
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(getContext());
+                builder.setMessage("最多20" + mediaType + "！");
+                builder.addAction("确定", (dialog, index) -> dialog.dismiss());
+                builder.show();
                 return;
             } else selectedItems.add(mediaModel);
         }

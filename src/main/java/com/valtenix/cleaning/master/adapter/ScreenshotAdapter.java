@@ -8,14 +8,15 @@ import androidx.annotation.NonNull;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScreenshotAdapter extends com.chad.library.a.a.a<MediaModel, BaseViewHolder> implements d_2 {
+public class ScreenshotAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private ScreenshotSelectListener selectListener;
@@ -27,7 +28,7 @@ public class ScreenshotAdapter extends com.chad.library.a.a.a<MediaModel, BaseVi
 
     public ScreenshotAdapter(List<MediaModel> dataArrays) {
         super(R.layout.item_screenshot, dataArrays);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     public void selectAll(boolean isSelectAll) {
@@ -36,8 +37,8 @@ public class ScreenshotAdapter extends com.chad.library.a.a.a<MediaModel, BaseVi
         totalSize = 0;
 
         if (isSelectAll) {
-            selectedItems.addAll(q());
-            for (MediaModel m : q()) totalSize += new File(m.getPath()).length();
+            selectedItems.addAll(getData());
+            for (MediaModel m : getData()) totalSize += new File(m.getPath()).length();
         }
 
         if (selectListener != null) {
@@ -49,15 +50,15 @@ public class ScreenshotAdapter extends com.chad.library.a.a.a<MediaModel, BaseVi
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, MediaModel item) {
+    protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView iv1 = helper.getView(R.id.iv_item1);
-        Glide.with(p()).load(item.getPath()).into(iv1);
+        Glide.with(getContext()).load(item.getPath()).into(iv1);
 
         ImageView iv2 = helper.getView(R.id.iv_item2);
         iv2.setImageResource(selectedItems.contains(item) ? R.mipmap.ic_similar_photo_check_t : R.mipmap.ic_similar_photo_check_f);
     }
 
-    public ArrayList<MediaModel> getSelectedItems() {
+    public ArrayList<MediaModel> getCheckModels() {
         return selectedItems;
     }
 
@@ -67,8 +68,8 @@ public class ScreenshotAdapter extends com.chad.library.a.a.a<MediaModel, BaseVi
     }
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-        MediaModel item = y(position);
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        MediaModel item = getItem(position);
         if (selectedItems.contains(item)) {
             selectedItems.remove(item);
             // The length is read again here, so the amount subtracted is the file's current size.

@@ -8,7 +8,8 @@ import androidx.annotation.NonNull;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -18,22 +19,22 @@ import java.util.List;
  * Horizontal row of one group's photos. Its own selection state is reported upward through the
  * listener.
  */
-public class SimilarPhotoAdapter extends com.chad.library.a.a.a<MediaModel, BaseViewHolder> implements d_2 {
+public class SimilarPhotoAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> implements OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private SimilarPhotoSelectListener selectListener;
 
     public SimilarPhotoAdapter(List<MediaModel> dataArrays) {
         super(R.layout.item_similar_photo, dataArrays);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, MediaModel item) {
+    protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         ImageView iv1 = helper.getView(R.id.iv_item1);
         ImageView iv2 = helper.getView(R.id.iv_item2);
 
-        Glide.with(p()).load(item.getPath()).into(iv1);
+        Glide.with(getContext()).load(item.getPath()).into(iv1);
         iv2.setImageResource(selectedItems.contains(item) ? R.mipmap.ic_similar_photo_check_t : R.mipmap.ic_similar_photo_check_f);
     }
 
@@ -43,8 +44,8 @@ public class SimilarPhotoAdapter extends com.chad.library.a.a.a<MediaModel, Base
     }
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-        MediaModel item = y(position);
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        MediaModel item = getItem(position);
         // The listener flag is true when the item has just been removed from the selection and
         // false when it has just been added.
         if (selectedItems.contains(item)) {

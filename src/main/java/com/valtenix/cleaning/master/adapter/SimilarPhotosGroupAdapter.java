@@ -5,10 +5,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.MediaModel;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
@@ -24,7 +25,7 @@ import java.util.Locale;
  * groups.
  */
 @SuppressWarnings("ALL")
-public class SimilarPhotosGroupAdapter extends com.chad.library.a.a.a<ArrayList<MediaModel>, BaseViewHolder> {
+public class SimilarPhotosGroupAdapter extends BaseQuickAdapter<ArrayList<MediaModel>, BaseViewHolder> {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private GroupSelectListener selectListener;
@@ -41,7 +42,7 @@ public class SimilarPhotosGroupAdapter extends com.chad.library.a.a.a<ArrayList<
      */
     public void removeEmptyGroups() {
         ArrayList<ArrayList<MediaModel>> emptyGroups = new ArrayList<>();
-        for (ArrayList<MediaModel> models : q()) {
+        for (ArrayList<MediaModel> models : getData()) {
             ArrayList<MediaModel> already = new ArrayList<>();
 
             for (MediaModel model : models) {
@@ -57,21 +58,21 @@ public class SimilarPhotosGroupAdapter extends com.chad.library.a.a.a<ArrayList<
                 emptyGroups.add(models);
             }
         }
-        q().removeAll(emptyGroups);
+        getData().removeAll(emptyGroups);
         notifyDataSetChanged();
     }
 
     @Override
-    protected void i(@NonNull BaseViewHolder helper, ArrayList<MediaModel> item) {
+    protected void convert(@NonNull BaseViewHolder helper, ArrayList<MediaModel> item) {
         RecyclerView rv = helper.getView(R.id.recycler_item);
         // A fresh child adapter wraps this group's own list, so child changes act on the group
         // itself.
         SimilarPhotoAdapter adapter = new SimilarPhotoAdapter(item);
         adapter.setOnSelectChangeListener((isSelected, m) -> onChildSelectChanged(isSelected, m));
 
-        rv.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false));
+        rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(adapter);
-        ((n) rv.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
 
         TextView qtv = (QMUIAlphaTextView) helper.findView(R.id.qtv_item);
         Calendar c = Calendar.getInstance();

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.valtenix.cleaning.master.R;
 import com.valtenix.cleaning.master.entity.MediaModel;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Video list in which only one row at a time shows a compression status label.
  */
-public class VideoAdapter extends a<MediaModel, BaseViewHolder> {
+public class VideoAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     /**
      * -1 means no row shows the label.
@@ -32,14 +32,14 @@ public class VideoAdapter extends a<MediaModel, BaseViewHolder> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void i(@NonNull BaseViewHolder helper, MediaModel item) {
+    protected void convert(@NonNull BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 qiv = helper.getView(R.id.qiv2_item);
-        Glide.with(p()).load(item.getPath()).into(qiv);
+        Glide.with(getContext()).load(item.getPath()).into(qiv);
 
         helper.setText(R.id.tv_item1, item.getDuration());
 
-        // The label shows only when z(item) equals the position last passed to updateProgress.
-        int position = z(item);
+        // The label shows only when getItemPosition(item) equals the position last passed to updateProgress.
+        int position = getItemPosition(item);
         TextView tv = helper.getView(R.id.tv_item2);
         if (position == playingPosition) {
             tv.setVisibility(View.VISIBLE);

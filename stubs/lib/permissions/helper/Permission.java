@@ -1,0 +1,21 @@
+// Stand-in for the permission helper library (not served): permission name groups.
+package lib.permissions.helper;
+
+import android.Manifest;
+
+public final class Permission {
+
+    private Permission() {
+    }
+
+    public static final class Group {
+
+        public static final String[] STORAGE = {
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+
+        private Group() {
+        }
+    }
+}
