@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,8 +47,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** All-files access (MANAGE_EXTERNAL_STORAGE) granted or denied. */
+    /**
+     * All-files access (MANAGE_EXTERNAL_STORAGE) granted or denied. Environment.isExternalStorageManager()
+     * reads the first external dir, which Robolectric lists only once one is added.
+     */
     public static void setAllFilesAccess(boolean granted) {
+        ShadowEnvironment.addExternalDir("primary");
         AppOpsManager appOps = app().getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app().getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);

@@ -59,6 +59,8 @@ public class SimilarPhotosGroupAdapter extends BaseQuickAdapter<ArrayList<MediaM
             }
         }
         getData().removeAll(emptyGroups);
+        selectedItems.clear();
+        totalSize = 0;
         notifyDataSetChanged();
     }
 

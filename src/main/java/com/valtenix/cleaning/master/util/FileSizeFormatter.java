@@ -1,8 +1,6 @@
 package com.valtenix.cleaning.master.util;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,8 +34,7 @@ public class FileSizeFormatter {
 
     /** A name without extension, unique within this process: timestamp plus a counter. */
     public static String newFileName() {
-        String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
-        return time + "_" + counter.incrementAndGet();
+        return VideoUtilsKt.timestamp() + "_" + counter.incrementAndGet();
     }
 
     /** Returns true when the file existed and was deleted. */

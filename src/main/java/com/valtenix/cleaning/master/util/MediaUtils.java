@@ -98,7 +98,7 @@ public class MediaUtils {
         model.setPath(file.getAbsolutePath());
         model.setSize(FileSizeFormatter.format(file.length()));
         model.setFlag(1);
-        model.setDuration(formatDuration(videoDurationMs(file.getAbsolutePath())));
+        model.setDuration(VideoUtilsKt.formatDuration((int) videoDurationMs(file.getAbsolutePath())));
         return model;
     }
 
@@ -117,11 +117,5 @@ public class MediaUtils {
                 // nothing to free
             }
         }
-    }
-
-    /** 83000 ms gives "01:23". */
-    private static String formatDuration(long ms) {
-        long seconds = ms / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }
