@@ -24,13 +24,6 @@ public final class QMUISwipeBackActivityManager implements Application.ActivityL
         }
     }
 
-    public static QMUISwipeBackActivityManager getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("QMUISwipeBackActivityManager.init(Application) was not called");
-        }
-        return instance;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activities.add(activity);
