@@ -139,10 +139,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /** BannerAdManager itself shows nothing in review mode or with ads off. */
     protected void loadBannerAd(FrameLayout container) {
-        if (adsOff()) {
-            return;
-        }
         BannerAdManager banner = BannerAdManager.getInstance();
         banner.setActivity(this);
         banner.showBanner(container);
