@@ -20,6 +20,7 @@ public class MineIconAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Integer item) {
         helper.setImageResource(R.id.iv_item, item);
+        helper.setText(R.id.tv_item, getContext().getResources().getStringArray(R.array.mine_items)[getItemPosition(item)]);
     }
 
 }
