@@ -129,8 +129,14 @@ public class SimilarPhotosTest {
         RecyclerView row = row(screen, 0);
         assertEquals(2, row.getAdapter().getItemCount());
         row.findViewHolderForAdapterPosition(0).itemView.performClick();
-        String text = texts(screen.findViewById(R.id.qtv_delete)).get(0);
-        assertTrue(text, text.startsWith("删除1张("));
+        String size = FileSizeFormatter.format(new File(ScanState.groups.get(0).get(0).getPath()).length());
+        assertEquals("删除1张(" + size + ")", texts(screen.findViewById(R.id.qtv_delete)).get(0));
+
+        // The group row is bound again (a refresh): the photo stays checked, and a second tap unchecks it.
+        ((RecyclerView) screen.findViewById(R.id.recycler_similar_photos)).getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(screen, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("删除", texts(screen.findViewById(R.id.qtv_delete)).get(0));
     }
 
     @Test

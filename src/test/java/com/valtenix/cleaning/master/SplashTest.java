@@ -4,9 +4,12 @@ import static com.valtenix.cleaning.master.TestSupport.nextStartedActivity;
 import static com.valtenix.cleaning.master.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valtenix.cleaning.master.activity.LauncherActivity;
@@ -23,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 /** The splash asks the config server stand-in for the app's config, then opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +101,15 @@ public class SplashTest {
         } finally {
             System.setProperty("api.base.url", serverUrl);
         }
+    }
+
+    @Test
+    public void backWithinTheDelayOpensNothing() {
+        AppConfig.reviewMode = true;
+        ActivityController<LauncherActivity> splash = Robolectric.buildActivity(LauncherActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStartedActivity());
     }
 }

@@ -19,6 +19,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +94,10 @@ public class VideoCompressTest {
         assertFalse(screen.isFinishing());
 
         assertEquals("压缩结束，2个压缩成功，0压缩失败!", waitForResult());
-        assertTrue(texts(screen.findViewById(R.id.recycler_compress_vid)).contains("压缩完成~"));
+        // Only the row compressed last shows its label.
+        RecyclerView list = screen.findViewById(R.id.recycler_compress_vid);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item2).getVisibility());
+        assertEquals("压缩完成~", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item2)).getText().toString());
         // 320x240 at 0.6 gives 192x144; 30 fps at quality 0.8 gives 24.
         assertEquals(Arrays.asList("192,144,24/1", "192,144,24/1"), outputs());
         assertNotNull(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1001));

@@ -43,6 +43,7 @@ public class LauncherActivity extends BaseActivity {
     * stops retrying and startup continues.
     */
    private int retryCount = 1;
+   private final Handler handler = new Handler();
 
    private void goToMain() {
       Intent main = new Intent(this.context, MainActivity.class);
@@ -207,7 +208,7 @@ public class LauncherActivity extends BaseActivity {
    }
 
    private void scheduleStartup() {
-      (new Handler()).postDelayed(() -> {
+      this.handler.postDelayed(() -> {
          this.continueStartup();
       }, 1000L);
    }
@@ -255,6 +256,8 @@ public class LauncherActivity extends BaseActivity {
 
    @Override
    protected void onDestroy() {
+      // A startup still waiting for its delay is dropped with the screen.
+      this.handler.removeCallbacksAndMessages(null);
       // Detaches the ad view so it is not left in the container of a destroyed activity.
       if (this.mSplashContainer != null) {
          this.mSplashContainer.removeAllViews();

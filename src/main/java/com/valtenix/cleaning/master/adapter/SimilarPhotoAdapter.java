@@ -38,6 +38,10 @@ public class SimilarPhotoAdapter extends BaseQuickAdapter<MediaModel, BaseViewHo
         iv2.setImageResource(selectedItems.contains(item) ? R.mipmap.ic_similar_photo_check_t : R.mipmap.ic_similar_photo_check_f);
     }
 
+    public ArrayList<MediaModel> getSelectedItems() {
+        return selectedItems;
+    }
+
     public SimilarPhotoAdapter setOnSelectChangeListener(SimilarPhotoSelectListener selectListener) {
         this.selectListener = selectListener;
         return this;

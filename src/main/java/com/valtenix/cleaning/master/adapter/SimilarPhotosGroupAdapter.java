@@ -70,6 +70,13 @@ public class SimilarPhotosGroupAdapter extends BaseQuickAdapter<ArrayList<MediaM
         // A fresh child adapter wraps this group's own list, so child changes act on the group
         // itself.
         SimilarPhotoAdapter adapter = new SimilarPhotoAdapter(item);
+        // It starts from the photos of this group that are already selected, so a row bound again
+        // keeps its checks.
+        for (MediaModel model : item) {
+            if (selectedItems.contains(model)) {
+                adapter.getSelectedItems().add(model);
+            }
+        }
         adapter.setOnSelectChangeListener((isSelected, m) -> onChildSelectChanged(isSelected, m));
 
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -52,6 +52,10 @@ public class VideoAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     }
 
     public void updateProgress(int position, int progress) {
+        // The row that showed the label until now is redrawn too, so it hides its label.
+        if (playingPosition != -1 && playingPosition != position) {
+            notifyItemChanged(playingPosition);
+        }
         playingPosition = position;
         compressProgress = progress;
         notifyItemChanged(playingPosition);
