@@ -17,7 +17,7 @@ public final class AnkoInternals {
     }
 
     /** Starts {@code cls} with each pair put into the intent as an extra. */
-    public static void c(Context ctx, Class<? extends Activity> cls, Pair<String, ?>[] params) {
+    public static void internalStartActivity(Context ctx, Class<? extends Activity> cls, Pair<String, ?>[] params) {
         Intent intent = new Intent(ctx, cls);
         for (Pair<String, ?> pair : params) {
             putExtra(intent, pair.getFirst(), pair.getSecond());

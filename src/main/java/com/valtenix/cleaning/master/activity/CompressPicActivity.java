@@ -412,7 +412,7 @@ public final class CompressPicActivity extends BaseActivity {
         public final void start2(Context context, ArrayList<MediaModel> pics) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(pics, "pics");
-            AnkoInternals.c(context, CompressPicActivity.class, new Pair[]{TuplesKt.to("pics", pics)});
+            AnkoInternals.internalStartActivity(context, CompressPicActivity.class, new Pair[]{TuplesKt.to("pics", pics)});
         }
     }
 }

@@ -52,7 +52,7 @@ public final class MainActivity extends BaseActivity {
         ((QMUITopBarLayout) findCachedViewById(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_main_mine, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AnkoInternals.c(MainActivity.this, MineActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
             }
         });
     }
@@ -127,18 +127,18 @@ public final class MainActivity extends BaseActivity {
             launcher = PickerMediaActivity.Companion;
             type = 1;
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_large_file))) {
-            AnkoInternals.c(this, LargeFileCleanupActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, LargeFileCleanupActivity.class, new Pair[0]);
             return;
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type2))) {
             launcher = PickerMediaActivity.Companion;
             type = 2;
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_similar_photos))) {
-            AnkoInternals.c(this, SimilarPhotosActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, SimilarPhotosActivity.class, new Pair[0]);
             return;
         } else if (!Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_screenshot_cleanup))) {
             return;
         } else {
-            AnkoInternals.c(this, ScreenshotCleanupActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, ScreenshotCleanupActivity.class, new Pair[0]);
             return;
         }
         launcher.start(this, type);

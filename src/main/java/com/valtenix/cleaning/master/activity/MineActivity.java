@@ -59,9 +59,9 @@ public final class MineActivity extends BaseActivity {
                 // Positions 2 and 3 both open PrivacyActivity, with type 0 (privacy policy) and
                 // type 1 (user agreement). Any other position does nothing.
                 if (position == 0) {
-                    AnkoInternals.c(MineActivity.this, FeedbackActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(MineActivity.this, FeedbackActivity.class, new Pair[0]);
                 } else if (position == 1) {
-                    AnkoInternals.c(MineActivity.this, AboutUsActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                 } else if (position == 2) {
                     PrivacyActivity.launcher.launch(MineActivity.this, 0);
                 } else if (position == 3) {
