@@ -9,7 +9,7 @@ import com.valtenix.cleaning.master.util.FileSizeFormatter;
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
-import lib.permissions.helper.PermissionHelper;
+import com.hjq.permissions.XXPermissions;
 
 import org.litepal.LitePal;
 import androidx.multidex.MultiDex;
@@ -60,7 +60,7 @@ public class App extends Application {
         // already sees this object.
         instance = this;
 
-        PermissionHelper.setDebugMode(true);
+        XXPermissions.setDebugMode(true);
 
         QMUISwipeBackActivityManager.init(this);
 

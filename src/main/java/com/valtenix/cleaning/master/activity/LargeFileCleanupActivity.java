@@ -22,8 +22,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import lib.permissions.helper.PermissionCallback;
-import lib.permissions.helper.PermissionHelper;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public final class LargeFileCleanupActivity extends BaseActivity {
       final View.OnClickListener onGrantClick = (View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            PermissionHelper.startPermissionActivity(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            XXPermissions.startPermissionActivity(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
          }
       });
       ((QMUIEmptyView)this.findCachedView(ViewIds.empty_view)).show(false, "\u672a\u6388\u4e88\u8bbf\u95ee\u5b58\u50a8\u6743\u9650\uff0c\u65e0\u6cd5\u8bbf\u95ee\u672c\u5730\u5b58\u50a8\uff01", "", "\u53bb\u6388\u6743", onGrantClick);
@@ -184,11 +184,11 @@ public final class LargeFileCleanupActivity extends BaseActivity {
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       RecyclerView recycler = (RecyclerView)this.findCachedView(ViewIds.recycler_large_file);
       recycler.setAdapter(this.adapter);
-      PermissionHelper permissionRequest = PermissionHelper.with(this);
+      XXPermissions permissionRequest = XXPermissions.with(this);
       permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
       // When all permissions are granted a scan starts. Otherwise the empty view shows a prompt
       // whose button requests the permission again.
-      permissionRequest.request((PermissionCallback)(new PermissionCallback() {
+      permissionRequest.request((OnPermissionCallback)(new OnPermissionCallback() {
          @Override
          public void onGranted(List<String> permissions, boolean grantedAllPermissions) {
             if (grantedAllPermissions) {
@@ -212,7 +212,7 @@ public final class LargeFileCleanupActivity extends BaseActivity {
    protected void checkStoragePermission() {
       super.checkStoragePermission();
       // Every call that passes this check starts a fresh scan, which clears earlier results first.
-      if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+      if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
          this.startScan();
       }
 

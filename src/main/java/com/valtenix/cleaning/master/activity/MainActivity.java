@@ -13,9 +13,9 @@ import com.valtenix.cleaning.master.ad.BannerAdManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import lib.permissions.helper.Permission;
-import lib.permissions.helper.PermissionCallback;
-import lib.permissions.helper.PermissionHelper;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -72,11 +72,11 @@ public final class MainActivity extends BaseActivity {
         BannerAdManager bannerAdManager2 = BannerAdManager.getInstance();
         bannerAdManager2.setActivity(this);
         bannerAdManager2.showBanner((FrameLayout) findCachedViewById(ViewIds.banner_container));
-        PermissionHelper permissionRequest = PermissionHelper.with(this);
+        XXPermissions permissionRequest = XXPermissions.with(this);
         String[] permissions = Permission.Group.STORAGE;
         // Passes a copy of the shared permission array rather than the array itself.
         permissionRequest.permission(Arrays.copyOf(permissions, permissions.length));
-        permissionRequest.request(new PermissionCallback() {
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
             public final void onGranted(List<String> list, boolean all) {
                 MainActivity.resumeAfterPermission(MainActivity.this);
@@ -85,7 +85,7 @@ public final class MainActivity extends BaseActivity {
 
             @Override
             public void onDenied(List<String> list, boolean permanent) {
-                PermissionCallback.super.onDenied(list, permanent);
+                OnPermissionCallback.super.onDenied(list, permanent);
             }
         });
     }

@@ -14,8 +14,8 @@ import com.valtenix.cleaning.master.entity.MediaModel
 import com.valtenix.cleaning.master.util.MediaUtils
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import lib.permissions.helper.PermissionCallback
-import lib.permissions.helper.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
 
 /**
@@ -74,9 +74,9 @@ class PickerMediaActivity : BaseActivity() {
         ((findViewCached(ViewIds.recycler_picker_media) as RecyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
                 false
 
-        val permissionHelper = PermissionHelper.with(this)
+        val permissionHelper = XXPermissions.with(this)
         permissionHelper.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        permissionHelper.request(object : PermissionCallback {
+        permissionHelper.request(object : OnPermissionCallback {
                 override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                     // all is false when only part of the request was granted; that is handled the
                     // same as a denial.
@@ -106,7 +106,7 @@ class PickerMediaActivity : BaseActivity() {
 
         // Runs on every start, so the list reloads after returning from the settings page opened
         // by the prompt. The loading message stays until updateEmptyView replaces it.
-        if (PermissionHelper.isGranted(this,
+        if (XXPermissions.isGranted(this,
         Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             (findViewCached(ViewIds.empty_view) as QMUIEmptyView).show(true,"正在加载...",null,null,null)
             if (type == 1) {
@@ -167,7 +167,7 @@ class PickerMediaActivity : BaseActivity() {
                         "去授权", // 按钮文字
                         View.OnClickListener { // 点击事件
                             // 跳转到权限设置页面
-                            PermissionHelper.startPermissionActivity(
+                            XXPermissions.startPermissionActivity(
                                     this@PickerMediaActivity,
                                     Manifest.permission.MANAGE_EXTERNAL_STORAGE
                             )

@@ -21,8 +21,8 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import lib.permissions.helper.PermissionCallback
-import lib.permissions.helper.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * 手机截图清理页面，展示截图列表支持多选和删除
@@ -79,7 +79,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
     private fun showPermissionRationale() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", object : View.OnClickListener {
             override fun onClick(view: View) {
-                PermissionHelper.startPermissionActivity(this@ScreenshotCleanupActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                XXPermissions.startPermissionActivity(this@ScreenshotCleanupActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
         })
     }
@@ -125,9 +125,9 @@ class ScreenshotCleanupActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_screenshot).setAdapter(adapter)
         (findViewById<RecyclerView>(ViewIds.recycler_screenshot).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
 
-        val permissionRequest = PermissionHelper.with(this)
+        val permissionRequest = XXPermissions.with(this)
         permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissionRequest.request(object : PermissionCallback {
+        permissionRequest.request(object : OnPermissionCallback {
             override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                 // Screenshots are loaded only when allGranted is true. Any other outcome shows the
                 // rationale with its retry button instead.
@@ -151,7 +151,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
         super.checkStoragePermission()
         // Runs on every resume when this check returns true. Each pass rebuilds the screenshot
         // list from scratch.
-        if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             loadScreenshots()
         }
     }

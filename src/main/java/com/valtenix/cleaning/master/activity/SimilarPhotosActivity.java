@@ -23,8 +23,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import lib.permissions.helper.PermissionCallback;
-import lib.permissions.helper.PermissionHelper;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public final class SimilarPhotosActivity extends BaseActivity {
         });
         // The first callback loads OpenCV only when `all` is true. A partial grant and the second
         // callback both lead to the prompt dialog.
-        PermissionHelper permissionRequest = PermissionHelper.with(this);
+        XXPermissions permissionRequest = XXPermissions.with(this);
         permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.request(new PermissionCallback() {
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
@@ -123,7 +123,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
         // super runs first. Then the same check chooses between loading OpenCV and prompting
         // again.
         super.checkStoragePermission();
-        if (PermissionHelper.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.initOpenCvLoader();
         } else {
             this.promptPermissionDialog();
@@ -147,7 +147,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
             @Override
             public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                PermissionHelper.startPermissionActivity(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                XXPermissions.startPermissionActivity(SimilarPhotosActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
         builder.show();

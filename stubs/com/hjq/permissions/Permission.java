@@ -1,5 +1,5 @@
-// Stand-in for the permission helper library (not served): permission name groups.
-package lib.permissions.helper;
+// Stand-in for XXPermissions (not served): permission name groups.
+package com.hjq.permissions;
 
 import android.Manifest;
 

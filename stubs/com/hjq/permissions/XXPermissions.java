@@ -1,5 +1,5 @@
-// Stand-in for the permission helper library (not served): checks with Android's own APIs.
-package lib.permissions.helper;
+// Stand-in for XXPermissions (not served): checks with Android's own APIs.
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,33 +18,33 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class PermissionHelper {
+public class XXPermissions {
 
-    private static final String TAG = "PermissionHelper";
+    private static final String TAG = "XXPermissions";
     private static boolean debug;
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private PermissionHelper(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static PermissionHelper with(Activity activity) {
-        return new PermissionHelper(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
     public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
     }
 
-    public PermissionHelper permission(String... perms) {
+    public XXPermissions permission(String... perms) {
         Collections.addAll(permissions, perms);
         return this;
     }
 
     /** Reports the current state to the callback; no system prompt is shown. */
-    public void request(PermissionCallback cb) {
+    public void request(OnPermissionCallback cb) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String p : permissions) {

@@ -1,9 +1,9 @@
-// Stand-in for the permission helper library (not served): the result callback.
-package lib.permissions.helper;
+// Stand-in for XXPermissions (not served): the result callback.
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface PermissionCallback {
+public interface OnPermissionCallback {
 
     void onGranted(List<String> permissions, boolean all);
 
