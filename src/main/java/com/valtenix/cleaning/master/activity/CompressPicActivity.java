@@ -338,7 +338,7 @@ public final class CompressPicActivity extends BaseActivity {
     }
 
     @Override
-    protected void showDeleteDialog() {
+    protected void afterInterstitialAd() {
         ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {
@@ -409,7 +409,7 @@ public final class CompressPicActivity extends BaseActivity {
          * Starts CompressPicActivity with the list under "pics", the key initView reads. The
          * elements must survive serialization through the intent.
          */
-        public final void start2(Context context, ArrayList<MediaModel> pics) {
+        public final void start(Context context, ArrayList<MediaModel> pics) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(pics, "pics");
             AnkoInternals.internalStartActivity(context, CompressPicActivity.class, new Pair[]{TuplesKt.to("pics", pics)});

@@ -227,7 +227,7 @@ class CompressVidActivity : BaseActivity(), VideoCompressor.CompressListener {
         }
     }
 
-    override fun showDeleteDialog() {
+    override fun afterInterstitialAd() {
         // This is posted to the main thread because it changes views and starts the first job.
         qtb_top.post {
             qib_save.isEnabled = false

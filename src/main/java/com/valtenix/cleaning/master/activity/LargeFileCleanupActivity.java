@@ -219,7 +219,7 @@ public final class LargeFileCleanupActivity extends BaseActivity {
    }
 
    @Override
-   protected void showDeleteDialog() {
+   protected void afterInterstitialAd() {
       QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topbar);
       // Posted so the dialog is built on the UI thread on a later message-loop pass.
       topBar.post((Runnable)(new Runnable() {

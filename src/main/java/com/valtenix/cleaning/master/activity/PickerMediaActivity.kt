@@ -182,7 +182,7 @@ class PickerMediaActivity : BaseActivity() {
             return
         }
         if (type == 1) {
-            CompressPicActivity.companion.start2(this@PickerMediaActivity, adapter.checkModels)
+            CompressPicActivity.companion.start(this@PickerMediaActivity, adapter.checkModels)
         } else {
             CompressVidActivity.start(this@PickerMediaActivity, adapter.checkModels)
 

@@ -156,7 +156,7 @@ class ScreenshotCleanupActivity : BaseActivity() {
         }
     }
 
-    override fun showDeleteDialog() {
+    override fun afterInterstitialAd() {
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).post(DeleteConfirmRunner(this))
     }
 

@@ -154,7 +154,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
     }
 
     @Override
-    protected void showDeleteDialog() {
+    protected void afterInterstitialAd() {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {

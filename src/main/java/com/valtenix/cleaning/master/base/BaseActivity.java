@@ -146,25 +146,25 @@ public abstract class BaseActivity extends AppCompatActivity {
         banner.showBanner(container);
     }
 
-    /** Shows the loaded interstitial, then showDeleteDialog when it closes; without one, at once. */
+    /** Shows the loaded interstitial, then afterInterstitialAd when it closes; without one, at once. */
     protected void showInterstitialAd() {
         TTFullScreenVideoAd ad = interstitialAd;
         if (ad == null) {
-            showDeleteDialog();
+            afterInterstitialAd();
             return;
         }
         interstitialAd = null;
         ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
             public void onAdClose() {
-                showDeleteDialog();
+                afterInterstitialAd();
             }
         });
         ad.showFullScreenVideoAd(this);
     }
 
     /** The screen's action after the interstitial. */
-    protected void showDeleteDialog() {
+    protected void afterInterstitialAd() {
     }
 
     @Override
