@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -221,7 +223,7 @@ public class LauncherActivity extends BaseActivity {
    @Override
    protected void initViews() {
       // already running and brought to front again
-      if ((this.getIntent().getFlags() & 4194304) != 0) {
+      if ((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
          this.finish();
       } else {
          // Counters restart on every fresh launch.
@@ -249,8 +251,8 @@ public class LauncherActivity extends BaseActivity {
    protected void onCreate(Bundle savedInstanceState) {
       // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024) must be set before content is attached, so
       // this runs before super.onCreate.
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       super.onCreate(savedInstanceState);
    }
 

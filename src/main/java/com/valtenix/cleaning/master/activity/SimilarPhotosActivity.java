@@ -33,6 +33,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 
 /**
@@ -114,7 +115,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
             OpenCVLoader.initAsync("3.0.0", this, this.loaderCallback);
         } else {
             System.out.println("OpenCV library found inside package. Using it!");
-            this.loaderCallback.onManagerConnected(0);
+            this.loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
     }
 
@@ -195,9 +196,8 @@ public final class SimilarPhotosActivity extends BaseActivity {
                                         QMUIAlphaTextView deleteButton = (QMUIAlphaTextView) SimilarPhotosActivity.this.findCachedView(ViewIds.qtv_delete);
                                         deleteButton.setEnabled(false);
                                         TextView emptyView = (TextView) SimilarPhotosActivity.this.findCachedView(ViewIds.tv_empty);
-                                        // 8 is View.GONE and 0 is View.VISIBLE, so the empty text
-                                        // shows only when no group remains.
-                                        emptyView.setVisibility(SimilarPhotosActivity.this.adapter.getItemCount() > 0 ? 8 : 0);
+                                        // The empty text shows only when no group remains.
+                                        emptyView.setVisibility(SimilarPhotosActivity.this.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                                     }
                                 });
                             }
@@ -211,9 +211,9 @@ public final class SimilarPhotosActivity extends BaseActivity {
 
     private final void showSimilarPhotos() {
         LinearLayout scanLayout = (LinearLayout) this.findCachedView(ViewIds.ll_scan);
-        scanLayout.setVisibility(8);
+        scanLayout.setVisibility(View.GONE);
         LinearLayout similarLayout = (LinearLayout) this.findCachedView(ViewIds.ll_similar_photos);
-        similarLayout.setVisibility(0);
+        similarLayout.setVisibility(View.VISIBLE);
         this.adapter.setList(ScanState.groups);
         TextView emptyView = (TextView) this.findCachedView(ViewIds.tv_empty);
         emptyView.setVisibility(this.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
@@ -246,7 +246,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
         @Override
         public void onManagerConnected(int status) {
             switch (status) {
-                case 0:
+                case LoaderCallbackInterface.SUCCESS:
                     System.out.println("OpenCV loaded successfully");
                     // Only status 0 starts a new scan, and status 2 shows the stored groups. Any
                     // other value does nothing here.
