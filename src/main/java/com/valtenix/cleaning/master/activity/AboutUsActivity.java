@@ -9,7 +9,6 @@ import com.valtenix.cleaning.master.ViewIds;
 import com.valtenix.cleaning.master.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,7 +32,6 @@ public final class AboutUsActivity extends BaseActivity {
         });
 
         TextView tv_app_version = (TextView) _$_findCachedViewById(ViewIds.tv_app_version);
-        Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
         // The version text is fixed here rather than read from the package, so it does not follow
         // the installed build.
         tv_app_version.setText("V1.1");

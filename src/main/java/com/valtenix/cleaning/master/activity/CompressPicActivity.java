@@ -30,7 +30,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -216,10 +215,8 @@ public final class CompressPicActivity extends BaseActivity {
         if (this.pixelDialog == null) {
             this.pixelDialog = new Dialog((Context) this, R.style.CustomDialog);
             Dialog dialog = this.pixelDialog;
-            Intrinsics.checkNotNull(dialog);
             dialog.setContentView(R.layout.dialog_compress_pic_pixel);
             dialog = this.pixelDialog;
-            Intrinsics.checkNotNull(dialog);
             ((SeekBar) dialog.findViewById(ViewIds.sb_pic_pixel)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 @SuppressLint({"SetTextI18n"})
@@ -228,9 +225,7 @@ public final class CompressPicActivity extends BaseActivity {
                     // "45%".
                     setScale(CompressPicActivity.this,(float) progress / 100.0F);
                     Dialog current = getPixelDialog(CompressPicActivity.this);
-                    Intrinsics.checkNotNull(current);
                     TextView pixelText = (TextView) current.findViewById(ViewIds.tv_pic_pixel);
-                    Intrinsics.checkNotNullExpressionValue(pixelText, "customPixel!!.tv_pic_pixel");
                     pixelText.setText(progress + "%");
                 }
 
@@ -243,21 +238,17 @@ public final class CompressPicActivity extends BaseActivity {
                 }
             });
             dialog = this.pixelDialog;
-            Intrinsics.checkNotNull(dialog);
             ((TextView) dialog.findViewById(ViewIds.tv_confirm)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     Dialog current = getPixelDialog(CompressPicActivity.this);
-                    Intrinsics.checkNotNull(current);
                     current.dismiss();
                 }
             });
         }
 
         Dialog dialog = this.pixelDialog;
-        Intrinsics.checkNotNull(dialog);
         SeekBar seekBar = (SeekBar) dialog.findViewById(ViewIds.sb_pic_pixel);
-        Intrinsics.checkNotNullExpressionValue(seekBar, "customPixel!!.sb_pic_pixel");
         // Choosing the custom option again applies the seek bar's current value, because
         // onProgressChanged fires only when the bar moves.
         this.scale = (float) seekBar.getProgress() / 100.0F;
@@ -273,15 +264,12 @@ public final class CompressPicActivity extends BaseActivity {
         // position must index into pictures. initView calls this with 0 only after making sure the
         // list is not empty.
         Object item = this.pictures.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "pictures[position]");
 
         MediaModel model = (MediaModel) item;
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_compress_pic_index);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_compress_pic_index");
         // Positions start at zero, so the first of three pictures shows "1/3".
         textView.setText(position + 1 + "/" + this.pictures.size());
         textView = (TextView) _$_findCachedViewById(ViewIds.tv_compress_pic_info);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_compress_pic_info");
         textView.setText(model.getWidth() + "x" + model.getHeight() + "  " + model.getSize());
     }
 
@@ -316,11 +304,9 @@ public final class CompressPicActivity extends BaseActivity {
 
             ViewPagerAdapter adapter = new ViewPagerAdapter(this, pages);
             ViewPager2 pager = (ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic);
-            Intrinsics.checkNotNullExpressionValue(pager, "vp2_compress_pic");
             pager.setAdapter(adapter);
             ((ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic)).registerOnPageChangeCallback(this.pageChangeListener);
             pager = (ViewPager2) _$_findCachedViewById(ViewIds.vp2_compress_pic);
-            Intrinsics.checkNotNullExpressionValue(pager, "vp2_compress_pic");
             // The limit equals the page count, so every picture page stays created. Memory use
             // grows with the size of the selection.
             pager.setOffscreenPageLimit(adapter.getItemCount());
@@ -410,8 +396,6 @@ public final class CompressPicActivity extends BaseActivity {
          * elements must survive serialization through the intent.
          */
         public final void start(Context context, ArrayList<MediaModel> pics) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(pics, "pics");
             AnkoInternals.internalStartActivity(context, CompressPicActivity.class, new Pair[]{TuplesKt.to("pics", pics)});
         }
     }

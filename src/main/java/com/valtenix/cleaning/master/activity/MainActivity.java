@@ -10,7 +10,6 @@ import com.valtenix.cleaning.master.base.BaseActivity;
 import com.valtenix.cleaning.master.ad.AdManager;
 import com.valtenix.cleaning.master.ad.AppConfig;
 import com.valtenix.cleaning.master.ad.BannerAdManager;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import com.hjq.permissions.Permission;
@@ -18,7 +17,6 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -121,21 +119,20 @@ public final class MainActivity extends BaseActivity {
     public final void onBtnClick(View v) {
         PickerMediaActivity.Companion launcher;
         int type;
-        Intrinsics.checkNotNullParameter(v, "v");
         // Both the primary and secondary type-1 buttons open the picker in mode 1.
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1)) || Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type1_secondary))) {
+        if (v == findCachedViewById(ViewIds.btn_picker_type1) || v == findCachedViewById(ViewIds.btn_picker_type1_secondary)) {
             launcher = PickerMediaActivity.Companion;
             type = 1;
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_large_file))) {
+        } else if (v == findCachedViewById(ViewIds.btn_large_file)) {
             AnkoInternals.internalStartActivity(this, LargeFileCleanupActivity.class, new Pair[0]);
             return;
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_picker_type2))) {
+        } else if (v == findCachedViewById(ViewIds.btn_picker_type2)) {
             launcher = PickerMediaActivity.Companion;
             type = 2;
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_similar_photos))) {
+        } else if (v == findCachedViewById(ViewIds.btn_similar_photos)) {
             AnkoInternals.internalStartActivity(this, SimilarPhotosActivity.class, new Pair[0]);
             return;
-        } else if (!Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.btn_screenshot_cleanup))) {
+        } else if (v != findCachedViewById(ViewIds.btn_screenshot_cleanup)) {
             return;
         } else {
             AnkoInternals.internalStartActivity(this, ScreenshotCleanupActivity.class, new Pair[0]);

@@ -15,7 +15,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -54,8 +53,6 @@ public final class MineActivity extends BaseActivity {
         mineIconAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 // Positions 2 and 3 both open PrivacyActivity, with type 0 (privacy policy) and
                 // type 1 (user agreement). Any other position does nothing.
                 if (position == 0) {
@@ -70,7 +67,6 @@ public final class MineActivity extends BaseActivity {
             }
         });
         RecyclerView recyclerView = (RecyclerView) getViewById(ViewIds.recycler_mine);
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_mine");
         // The default LinearLayoutManager gives a vertical list.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) getViewById(ViewIds.recycler_mine)).setAdapter(mineIconAdapter);

@@ -15,7 +15,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -77,19 +76,14 @@ public final class PrivacyActivity extends BaseActivity {
         // A missing extra falls back to 0, which shows the privacy policy.
         int intExtra = getIntent().getIntExtra("type", 0);
         WebView webView = (WebView) getViewById(ViewIds.webView);
-        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         // JavaScript must stay on because onPageFinished calls functions defined in the loaded
         // pages.
         settings.setJavaScriptEnabled(true);
         WebView webView2 = (WebView) getViewById(ViewIds.webView);
-        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         webView2.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
                 ((WebView) PrivacyActivity.this.getViewById(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", CompanyScriptCallback.INSTANCE);
                 ((WebView) PrivacyActivity.this.getViewById(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", AppNameScriptCallback.INSTANCE);
