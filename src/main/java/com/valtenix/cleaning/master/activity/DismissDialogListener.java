@@ -8,10 +8,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
  */
 final class DismissDialogListener implements QMUIDialogAction.ActionListener {
    public static final DismissDialogListener instance = new DismissDialogListener();
-   /**
-    * Shared stateless listener that only closes the dialog.
-    */
-   public static final DismissDialogListener cancelListener = instance;
 
    @Override
    public final void onClick(QMUIDialog dialog, int index) {

@@ -161,7 +161,7 @@ public final class SimilarPhotosActivity extends BaseActivity {
             public final void run() {
                 QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SimilarPhotosActivity.this);
                 builder.setMessage("确定删除吗？");
-                builder.addAction("取消", DismissDialogListener.cancelListener);
+                builder.addAction("取消", DismissDialogListener.instance);
                 builder.addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
                     public final void onClick(QMUIDialog dialog, int index) {
